@@ -163,7 +163,7 @@ public class BluetoothConnector extends DieWorker implements Tickable {
 		try {
 			context.unregisterReceiver(pairingReceiver);
 		} catch (IllegalArgumentException e) {
-			DiceLog.log(TAG, "Unregister pairing canceled reciever", e);
+			DiceLog.logError(TAG, "Unregister pairing canceled reciever", e);
 		}
 
 		stopWorker();
@@ -180,9 +180,9 @@ public class BluetoothConnector extends DieWorker implements Tickable {
 			notified = true;
 
 			if (connected && !cancelled) {
-				listener.onConnected(die);
+				listener.onConnectionEstablished(die);
 			} else {
-				listener.onConnectionFailed(die, lastError);
+				listener.onConnectionError(die, lastError);
 			}
 		}
 	}

@@ -124,6 +124,6 @@ public abstract class Packet {
 	 */
 	public void handle(Die die) {
 		// Default handling only logs; subclasses override it.
-		DiceLog.log(TAG, "handle - invalid packet");
+		DiceLog.logDebug(TAG, "handle - invalid packet");
 	}
 }

@@ -267,7 +267,7 @@ public class DiceController
 
     @Deprecated
     public static synchronized HandshakeResponseMessage buildKeyedPayload(final int handshake) {
-        int[] encodedHandshake = HandshakeEncoder.encode(getDeveloperKey(), handshake);
+        int[] encodedHandshake = ChallengeResponse.computeResponse(getDeveloperKey(), handshake);
 
         HandshakeResponseMessage keyedPayload = new HandshakeResponseMessage();
 
@@ -413,6 +413,7 @@ public class DiceController
         connectionHandlers.put(die, handler);
 
         BluetoothConnector connector = new BluetoothConnector(die, eventHandler, BluetoothManipulator.getContext());
+        handler.setPollingThread(connector);
         long timeoutMs = getAuthTimeout(die);
 
         TimeoutTimer timeoutTimer = new TimeoutTimer(timeoutMs, connector);

@@ -35,6 +35,7 @@ public class Die {
 	private String uid = null;
 
 	private boolean seen = false;
+	private volatile boolean disconnectRequested = false;
 	private short rssi;
 
 	public final Map<Integer, PStorageRecordDescription> valueDescriptions = new HashMap<Integer, PStorageRecordDescription>();
@@ -205,5 +206,19 @@ public class Die {
 	@Deprecated
 	public void setModelNumber(Long modelNumber) {
 		this.modelNumber = modelNumber;
+	}
+
+	/**
+	 * Set by DiceController.disconnectDie: the handshake that follows is not answered and the die
+	 * is forgotten.
+	 */
+	@Deprecated
+	public void setDisconnectRequested(boolean disconnectRequested) {
+		this.disconnectRequested = disconnectRequested;
+	}
+
+	@Deprecated
+	public boolean isDisconnectRequested() {
+		return disconnectRequested;
 	}
 }

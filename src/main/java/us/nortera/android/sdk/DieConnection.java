@@ -9,10 +9,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Runs the worker threads for one die. The dispatch thread starts in the constructor; the reader
- * and sender start only in startThreads.
+ * and sender start only in open.
  */
-class DieSession {
-  private static final String tag = DieSession.class.getSimpleName();
+class DieConnection {
+  private static final String tag = DieConnection.class.getSimpleName();
   private Die die;
 
   private LinkedBlockingQueue<Packet> pendingCommands;
@@ -23,14 +23,14 @@ class DieSession {
 
 	private boolean running = true;
 
-  DieSession(Die die) {
+  DieConnection(Die die) {
     this.die = die;
     pendingCommands = new LinkedBlockingQueue<Packet>();
     dispatchThread = new DispatchThread();
     dispatchThread.start();
   }
 
-  void startThreads() {
+  void open() {
     receiveThread = new PacketReader(die, DiceController.getResponseParsers());
     receiveThread.start();
     sendThread = new PacketDispatcher(die, 1600L);
@@ -42,11 +42,11 @@ class DieSession {
 	}
 
 	/**
-	 * Dropped silently when startThreads has not run yet.
+	 * Dropped silently when open has not run yet.
 	 */
-	synchronized void sendCommand(Packet command) {
+	synchronized void send(Packet command) {
     if (sendThread != null) {
-      sendThread.send(command);
+      sendThread.addPacket(command);
     }
   }
 
@@ -54,7 +54,7 @@ class DieSession {
 	 * Unbounded queue. The dispatch thread takes commands in order and hands each one to a
 	 * listener thread.
 	 */
-	synchronized void enqueueCommand(Packet command) {
+	synchronized void addListener(Packet command) {
 	  pendingCommands.add(command);
   }
 
@@ -66,7 +66,7 @@ class DieSession {
    * running is cleared before the interrupts so that the interrupted take() ends the dispatch
    * loop. A thread that is already interrupted or dead is skipped and its reference kept.
    */
-  synchronized void stop() {
+  synchronized void close() {
     running = false;
     if (isActive(pollingThread)) {
       pollingThread.interrupt();
