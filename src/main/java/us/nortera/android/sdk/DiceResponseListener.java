@@ -1,6 +1,6 @@
 package us.nortera.android.sdk;
 
-import us.nortera.android.sdk.responsedata.AxisData;
+import us.nortera.android.sdk.protocol.payload.storage.record.Vector3;
 import us.nortera.android.sdk.responsedata.BatteryStateData;
 import us.nortera.android.sdk.responsedata.LedStateData;
 import us.nortera.android.sdk.responsedata.PStorageResult;
@@ -31,15 +31,15 @@ public interface DiceResponseListener {
 
     void onPowerMode(Die die, Integer mode, Exception exception);
 
-    void onAccelerometerReadout(Die die, AxisData acceleration, Exception exception);
+    void onAccelerometerReadout(Die die, Vector3 acceleration, Exception exception);
 
-    void onMagnetometerReadout(Die die, AxisData field, Exception exception);
+    void onMagnetometerReadout(Die die, Vector3 field, Exception exception);
 
     /** One value per face; errors are DATA_SOURCE_CAPACITIVE's. */
     void onProximityReadout(Die die, int[] proximity, Exception exception);
 
     /** Roll, pitch and yaw as x, y and z. */
-    void onOrientationReadout(Die die, AxisData orientation, Exception exception);
+    void onOrientationReadout(Die die, Vector3 orientation, Exception exception);
 
     void onLedState(Die die, LedStateData state, Exception exception);
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import us.nortera.android.sdk.protocol.constants.Constants.DieMode;
 import us.nortera.android.sdk.protocol.constants.Constants.LedAnimationType;
-import us.nortera.android.sdk.responsedata.AxisData;
+import us.nortera.android.sdk.protocol.payload.storage.record.Vector3;
 import us.nortera.android.sdk.responsedata.BatteryStateData;
 import us.nortera.android.sdk.responsedata.LedStateData;
 import us.nortera.android.sdk.responsedata.RollData;
@@ -41,7 +41,7 @@ public class DiceReadingsTest extends ConnectedDie {
         });
     }
 
-    private static void assertAxes(AxisData axes, int x, int y, int z) {
+    private static void assertAxes(Vector3 axes, int x, int y, int z) {
         assertArrayEquals(new int[] {x, y, z}, new int[] {axes.getX(), axes.getY(), axes.getZ()});
     }
 
