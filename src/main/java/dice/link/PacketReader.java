@@ -48,7 +48,7 @@ public class PacketReader extends DieWorker {
 			ConnectionLossNotifier.notifyLost(die);
 		}
 
-		while (reading) {
+		while (true) {
 			PacketInputStream is = null;
 			synchronized (streamLock) {
 				is = inputStream;
