@@ -9,12 +9,14 @@ import android.app.Activity;
 import com.norvator.example.GearHost;
 import com.samsung.accessory.api.FrameworkStandIn;
 import com.samsung.accessory.api.WatchStandIn;
+import com.samsung.android.example.helloaccessoryprovider.service.HelloAccessoryProviderService;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -56,5 +58,16 @@ public class GearProxyTest {
         GearProxy.onDestroy();
         GearHost.idle();
         assertEquals("framework connection ended", 0, framework.services());
+    }
+
+    @Test
+    public void agentFailsWhenTheFrameworkConnectionFails() {
+        FrameworkStandIn framework = new FrameworkStandIn(RuntimeEnvironment.getApplication());
+        framework.dead = true;
+        GearHost.install(RuntimeEnvironment.getApplication(), framework);
+
+        assertTrue("agent told", GearHost.idleUntil(() -> ShadowLog.getLogsForTag(HelloAccessoryProviderService.TAG)
+                .stream().anyMatch(log -> log.msg.equals("No accessory framework"))));
+        assertEquals(0, framework.services());
     }
 }

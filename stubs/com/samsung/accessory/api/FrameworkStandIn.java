@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.ResultReceiver;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ public class FrameworkStandIn extends ISAFrameworkManager.Stub {
 	private long lastApp;
 	private int lastLink;
 	private int lastError;
+	/** Set, the framework has died: a new framework connection fails with a RemoteException. */
+	public volatile boolean dead;
 
 	private static final class Registration {
 		final long app;
@@ -105,7 +108,10 @@ public class FrameworkStandIn extends ISAFrameworkManager.Stub {
 	}
 
 	@Override
-	public synchronized long makeFrameworkConnection(String packageName, ResultReceiver updates) {
+	public synchronized long makeFrameworkConnection(String packageName, ResultReceiver updates) throws RemoteException {
+		if (dead) {
+			throw new RemoteException("Accessory framework died");
+		}
 		apps.put(++lastApp, packageName);
 		return lastApp;
 	}

@@ -39,8 +39,12 @@ public class GearHost {
      * intent) and creates the agent service for GearProxy's bind. Returns the framework stand-in.
      */
     public static FrameworkStandIn install(Application application) {
+        return install(application, new FrameworkStandIn(application));
+    }
+
+    /** As install(application), with the framework stand-in given. */
+    public static FrameworkStandIn install(Application application, FrameworkStandIn framework) {
         app = application;
-        FrameworkStandIn framework = new FrameworkStandIn(app);
         ComponentName component = new ComponentName("accessory.framework.standin", FrameworkStandIn.class.getName());
         PackageInfo info = new PackageInfo();
         info.packageName = component.getPackageName();

@@ -55,9 +55,8 @@ public class SAAdapter {
 						.asInterface(service);
 				if (frame_manager != null) {
 					try {
-						// A non-zero b_3 releases the wait loop in a(SAAgent). If
-						// makeFrameworkConnection throws, b_3 stays 0 and the waiter keeps
-						// waiting.
+						// If makeFrameworkConnection throws, b_3 stays 0 and the waiter in
+						// a(SAAgent) fails.
 						b_3 = frame_manager.makeFrameworkConnection(
 								g.getPackageName(),
 								new IncrUpdateReceiver());
@@ -435,19 +434,24 @@ public class SAAdapter {
 	
 				try {
 					Log.i("SAAdapter","getDefaultAdapter: About start waiting");
-					// Each wait lasts up to 10 s and only re-checks b_3; the loop ends only when
-					// the connection id becomes non-zero.
-					while (h.b_3 == 0) {
-						h.wait(10000);
+					// Waits 10 s at most for onServiceConnected, which sets a whether or not the
+					// framework connection was made.
+					for (long end = System.currentTimeMillis() + 10000, left = 10000; h.a == null && left > 0;
+							left = end - System.currentTimeMillis()) {
+						h.wait(left);
 					}
 				} catch (InterruptedException ex) {
 					throw new  com.samsung.android.sdk.accessory.e(ex);
 				}
 				
-				// If the connection was not established, something is very wrong.
-				if (h.a == null)
+				// If the connection was not established, something is very wrong: the bind is
+				// released so that a later call binds afresh.
+				if (h.a == null || h.b_3 == 0) {
+					h.g.unbindService(h.f);
+					h.a = null;
 					throw new  com.samsung.android.sdk.accessory.e(2048,
 							"Unable to bind to Samsung Accessory Service!");
+				}
 				else{
 					Log.i("SAAdapter","getDefaultAdapter: Woken up , Service Connected");
 				}
@@ -629,8 +633,9 @@ public class SAAdapter {
 		
 		
 		
-		// A null description gets code 2048 and an empty list, without any framework call.
-		if(description == null) { //invalid service description
+		// A null description, or no framework connection, gets code 2048 and an empty list,
+		// without any framework call.
+		if(description == null || a == null) { //invalid service description
 			callback.a(2048,
 					new ArrayList<SAPeerAgent>());
 			return;
@@ -789,7 +794,9 @@ public class SAAdapter {
 
 
 	final void b(SAAgent agent) {
-		synchronized (h) {
+		// The class lock that a(SAAgent) holds, so an agent is not recorded on, nor handed, an
+		// adapter that is being torn down.
+		synchronized (SAAdapter.class) {
 			// Only removing the last registered agent tears the connection down; removing an
 			// unknown agent changes nothing.
 			if (h.e_2.remove(agent))
