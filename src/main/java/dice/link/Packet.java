@@ -113,8 +113,8 @@ public abstract class Packet {
 		// get() returns a signed byte, so type bytes from 0x80 up come out negative.
 		setType(data.get());
 		// Java evaluates the left operand first, so the low byte is read before the high byte,
-		// matching toBuffer().
-		setValue((data.get()) | (data.get() << 8));
+		// matching toBuffer(). The low byte is taken unsigned so it cannot spill into the high one.
+		setValue((data.get() & 0xff) | (data.get() << 8));
 		// Position is left after the three header bytes for subclasses to read on.
 		return data;
 	}

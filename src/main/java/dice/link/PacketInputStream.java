@@ -1,6 +1,7 @@
 package dice.link;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -46,8 +47,7 @@ public class PacketInputStream extends BufferedInputStream {
 	public Packet readPacket(Die die, Map<Byte, PacketParser<?>> parsers) throws IOException {
 		byte[] payload = readEscaped();
 
-		// A one-byte frame holds only a type byte and is rejected. The reader treats null as an
-		// error and stops.
+		// A one-byte frame holds only a type byte and is rejected. The reader skips it and reads on.
 		if (payload == null || payload.length == 1) {
 			// We have an error condition.
 			return null;
@@ -116,8 +116,8 @@ public class PacketInputStream extends BufferedInputStream {
 				break;
 
 			case 219: // Escape sequence
-				// 0xDB 0xDC becomes 0xC0 and 0xDB 0xDD becomes 0xDB. Any other byte after 0xDB,
-				// including -1, is dropped together with the escape.
+				// 0xDB 0xDC becomes 0xC0 and 0xDB 0xDD becomes 0xDB. Any other byte after 0xDB is
+				// dropped together with the escape; an end of stream there is met by the next read.
 				switch (this.read()) {
 				case 220:
 					append((byte) 192);
@@ -130,9 +130,9 @@ public class PacketInputStream extends BufferedInputStream {
 				}
 				break;
 
-			// read() returns -1 at end of stream; the loop keeps reading instead of returning.
-			case -1: // Keep reading on EOF.
-				break;
+			// read() returns -1 at end of stream: the die has closed the link.
+			case -1:
+				throw new EOFException("Die closed the link");
 
 			default:
 				append((byte) b);

@@ -64,11 +64,9 @@ public class PacketReader extends DieWorker {
 			Packet pkt;
 			try {
 				pkt = is.readPacket(die, parsers);
-				// readPacket returns null for a malformed frame. The reader then stops without
-				// reporting a lost connection.
+				// readPacket returns null for a malformed frame, which is skipped.
 				if (pkt == null) {
-					// We have an error condition.
-					return;
+					continue;
 				}
 			} catch (Exception e) {
 				ConnectionLossHandler.handle(die);

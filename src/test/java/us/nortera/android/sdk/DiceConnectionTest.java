@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.norvator.DicePlusActivityProxy;
 import com.norvator.example.DiceHost;
 
+import dice.link.BytePacket;
 import dice.standin.DieStandIn;
 
 import java.io.IOException;
@@ -198,6 +199,32 @@ public class DiceConnectionTest {
 
         expect("lost " + die);
         assertFalse(DiceController.isDieAuthenticated(die));
+    }
+
+    @Test
+    public void linkClosedByTheDieIsReportedLost() throws Exception {
+        Die die = newDie();
+        standIns.add(DiceHost.connect(die));
+
+        shadowOf(die.getSocket()).getInputStreamFeeder().close();
+
+        expect("lost " + die);
+    }
+
+    @Test
+    public void oneByteFrameIsSkippedAndTheLinkReadsOn() throws Exception {
+        Die die = newDie();
+        standIns.add(DiceHost.connect(die));
+
+        shadowOf(die.getSocket()).getInputStreamFeeder().write(new byte[] {(byte) 0xC0, 7, (byte) 0xC0});
+        DiceController.disconnectDie(die);
+
+        expect("lost " + die);
+    }
+
+    @Test
+    public void messageIdTakesItsLowByteUnsigned() {
+        assertEquals(0x0181, BytePacket.PARSER.parse(null, new byte[] {6, (byte) 0x81, 1, 0}).getValue());
     }
 
     @Test
