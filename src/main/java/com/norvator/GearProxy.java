@@ -115,12 +115,13 @@ public class GearProxy {
         // The guard makes repeated onDestroy calls harmless.
         if (mIsBound) {
             // Unbinding does not trigger onServiceDisconnected, so the proxy is detached from the
-            // service by hand below.
+            // service, and the service dropped, by hand below.
             application.unbindService(mConnection);
             mIsBound = false;
 
             if (mBoundService != null) {
                 mBoundService.setProxy(null);
+                mBoundService = null;
             }
         }
     }
