@@ -147,7 +147,8 @@ public class BluetoothManipulator {
 
 	/**
 	 * Listeners are told the scan finished directly, without waiting for the discovery-finished
-	 * broadcast. Runtime errors from the adapter are logged and rethrown.
+	 * broadcast: the scan's receivers are removed first, as that broadcast would, so it is not
+	 * heard as a second finish. Runtime errors from the adapter are logged and rethrown.
 	 */
 	public static void cancelScan() {
 		if (bluetoothAdapter != null) {
@@ -159,7 +160,11 @@ public class BluetoothManipulator {
 				throw e;
 			}
 			Log.d("RESP", "post cancelDiscovery");
-			notifyScanFinished();
+			if (context != null) {
+				discoveryFinishedReceiver.onReceive(context, null);
+			} else {
+				notifyScanFinished();
+			}
 			Log.d("RESP", "post scan finished");
 		}
 	}
@@ -184,6 +189,12 @@ public class BluetoothManipulator {
 			context.registerReceiver(deviceFoundReceiver, deviceFoundFilter);
 			context.registerReceiver(discoveryFinishedReceiver, discoveryFinishedFilter);
 			started = bluetoothAdapter.startDiscovery();
+			// No discovery means no finished broadcast to remove the receivers, so it is done here.
+			if (!started) {
+				context.unregisterReceiver(discoveryStartedReceiver);
+				context.unregisterReceiver(deviceFoundReceiver);
+				context.unregisterReceiver(discoveryFinishedReceiver);
+			}
 		}
 		return started;
 	}
@@ -195,7 +206,9 @@ public class BluetoothManipulator {
 	static Set<Die> getBondedDice() {
 		foundAddresses.clear();
 		foundDice.clear();
-		Set<BluetoothDevice> devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		// A device without Bluetooth has no adapter, and so no bonded dice.
+		Set<BluetoothDevice> devices = adapter != null ? adapter.getBondedDevices() : new HashSet<BluetoothDevice>();
 		for (BluetoothDevice device : devices) {
 			if (isDiceDevice(device) && !(foundAddresses.contains(device.getAddress()))) {
 				foundAddresses.add(device.getAddress());

@@ -473,7 +473,9 @@ public class DiceController
 
     @Deprecated
     public static synchronized void clearAuthStartTime(final Die die) {
-        authStartTimes.remove(die);
+        synchronized (authStartTimes) {
+            authStartTimes.remove(die);
+        }
     }
 
     private static synchronized void checkAuthTimeouts(){
