@@ -22,12 +22,12 @@ public class ActionPacket extends Packet {
 			try {
 				p.parse(die, rawArr);
 			} catch (BufferUnderflowException e) {
-				// Any parse failure sets valid, so handle() ignores this packet.
-				p.valid = true;
+				// Any parse failure sets invalid, so handle() ignores this packet.
+				p.invalid = true;
 			} catch (PacketException e) {
-				p.valid = true;
+				p.invalid = true;
 			} catch (Exception e) {
-				p.valid = true;
+				p.invalid = true;
 			}
 
 			return p;
@@ -60,7 +60,7 @@ public class ActionPacket extends Packet {
 
 	@Override
 	public void handle(Die die) {
-		if (!valid) {
+		if (!invalid) {
 			// The handler receives the action number read from the frame.
 			handler.handleAction(die, action);
 		}

@@ -22,12 +22,12 @@ public class BytePacket extends Packet {
 			try {
 				p.parse(die, rawArr);
 			} catch (BufferUnderflowException e) {
-				// Any parse failure sets valid, so handle() ignores this packet.
-				p.valid = true;
+				// Any parse failure sets invalid, so handle() ignores this packet.
+				p.invalid = true;
 			} catch (PacketException e) {
-				p.valid = true;
+				p.invalid = true;
 			} catch (Exception e) {
-				p.valid = true;
+				p.invalid = true;
 			}
 
 			return p;
@@ -47,7 +47,7 @@ public class BytePacket extends Packet {
 
 	@Override
 	public void handle(Die die) {
-		if (!valid) {
+		if (!invalid) {
 			// The factory is chosen by the packet value, and value2 is passed through to it.
 			DiceController.getMessageFactory(getValue()).create().handleValue(die, value2);
 		}

@@ -21,12 +21,12 @@ public class DataPacket extends Packet {
 			try {
 				p.parse(die, rawArr);
 			} catch (BufferUnderflowException e) {
-				// Any parse failure sets valid, and handle() then skips this packet.
-				p.valid = true;
+				// Any parse failure sets invalid, and handle() then skips this packet.
+				p.invalid = true;
 			} catch (PacketException e) {
-				p.valid = true;
+				p.invalid = true;
 			} catch (Exception e) {
-				p.valid = true;
+				p.invalid = true;
 			}
 
 			return p;
@@ -51,7 +51,7 @@ public class DataPacket extends Packet {
 	@Override
 	public void handle(Die die) {
 		// Does nothing when parsing failed; handler may be null in that case.
-		if (!valid) {
+		if (!invalid) {
 			handler.handle(die);
 		}
 	}

@@ -24,7 +24,7 @@ public abstract class Packet {
 	private int value;
 
 	/** Set when parsing this packet failed; such a packet is not handled. */
-	protected boolean valid = false;
+	protected boolean invalid = false;
 
 	/** The raw byte payload extracted from the packet. */
 	private byte[] payload;
