@@ -37,8 +37,8 @@ public class BluetoothConnector extends DieWorker implements Tickable {
 	private boolean cancelled = false;
 	private boolean running = false;
 
-	private final short MODE_SECURE = 1;
-	private final short MODE_INSECURE = 2;
+	private final short MODE_INSECURE = 1;
+	private final short MODE_SECURE = 2;
 	private final short MODE_FALLBACK = 666;
 
 	/** The worker thread that times out this operation after a given period. */
@@ -106,9 +106,9 @@ public class BluetoothConnector extends DieWorker implements Tickable {
 		try {
 			running = true;
 			if (insecureSocketAvailable) {
-				tryConnect(MODE_SECURE);
-			} else {
 				tryConnect(MODE_INSECURE);
+			} else {
+				tryConnect(MODE_SECURE);
 			}
 		} catch (InterruptedException ie) {
 			// Operation timeout
@@ -123,7 +123,7 @@ public class BluetoothConnector extends DieWorker implements Tickable {
 
 			try {
 				if (insecureSocketAvailable) {
-					tryConnect(MODE_SECURE);
+					tryConnect(MODE_INSECURE);
 				} else {
 					// We need to use the reflection method now.
 					tryConnect(MODE_FALLBACK);
@@ -138,7 +138,7 @@ public class BluetoothConnector extends DieWorker implements Tickable {
 
 			try {
 				if (insecureSocketAvailable) {
-					tryConnect(MODE_SECURE);
+					tryConnect(MODE_INSECURE);
 				} else {
 					// We need to use the reflection method now.
 					tryConnect(MODE_FALLBACK);
@@ -307,10 +307,10 @@ public class BluetoothConnector extends DieWorker implements Tickable {
 		BluetoothSocket clientSocket = null;
 
 		switch (mode) {
-			case MODE_SECURE:
+			case MODE_INSECURE:
 				clientSocket = createInsecureSocket(die, 1);
 				break;
-			case MODE_INSECURE:
+			case MODE_SECURE:
 				clientSocket = createSecureSocket(die);
 				break;
 			case MODE_FALLBACK:
