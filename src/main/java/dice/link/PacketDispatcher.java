@@ -7,7 +7,7 @@ import us.nortera.android.sdk.Die;
  */
 public class PacketDispatcher extends AbstractPacketWorker {
 
-	protected static final String TAG2 = PacketDispatcher.class.getSimpleName();
+	protected static final String TAG = PacketDispatcher.class.getSimpleName();
 
 	/**
 	 * Constructor for a packet dispatcher.
