@@ -41,13 +41,11 @@ public class PacketOutputStream extends FilterOutputStream {
 		// Worst case, each byte doubles and two terminators are added, so up to 511 input bytes
 		// fit; more throws BufferOverflowException.
 		ByteBuffer buffer = ByteBuffer.allocate(1024);		
-		int tmp;
 
 		// Each frame opens and closes with 0xC0. Example: {0x01, 0xC0} goes out as C0 01 DB DC C0.
 		buffer.put((byte) 192);
 		for (byte oneByte : b) {
-			tmp = oneByte & 0xFF;
-			switch (tmp) {
+			switch (oneByte & 0xFF) {
 				case 192: // Escape the frame terminator.
 					buffer.put((byte) 219);
 					buffer.put((byte) 220);

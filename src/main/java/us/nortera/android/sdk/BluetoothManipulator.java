@@ -219,17 +219,14 @@ public class BluetoothManipulator {
 		return foundDice;
 	}
 
-	private static boolean isDiceDevice(BluetoothDevice parcelableExtra) {
-		boolean isDice = false;
-
-		isDice = hasDiceName(parcelableExtra);
-		return isDice;
+	private static boolean isDiceDevice(BluetoothDevice device) {
+		return hasDiceName(device);
 	}
 
-	private static Die createDieIfDice(BluetoothDevice parcelableExtra, boolean seen, short rssi) {
+	private static Die createDieIfDice(BluetoothDevice device, boolean seen, short rssi) {
 		Die die = null;
-		if (hasDiceName(parcelableExtra)) {
-			die = registerFoundDie(parcelableExtra, rssi);
+		if (hasDiceName(device)) {
+			die = registerFoundDie(device, rssi);
 		}
 		return die;
 	}
@@ -237,9 +234,9 @@ public class BluetoothManipulator {
 	/**
 	 * Matching is a case-insensitive "DICE+" prefix on the device name. A null name never matches.
 	 */
-	private static boolean hasDiceName(BluetoothDevice parcelableExtra) {
+	private static boolean hasDiceName(BluetoothDevice device) {
 		boolean possiblyDice = false;
-		String name = parcelableExtra.getName();
+		String name = device.getName();
 		if (name != null) {
 			name = name.toUpperCase();
 			if (name.startsWith("Dice+".toUpperCase())) {

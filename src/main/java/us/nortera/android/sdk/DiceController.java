@@ -230,10 +230,10 @@ public class DiceController
     }
 
     @Deprecated
-    synchronized public static void addListener(Die die, Packet l) {
+    synchronized public static void addListener(Die die, Packet packet) {
         DieConnection handler = connectionHandlers.get(die);
         if (handler != null) {
-            handler.addListener(l);
+            handler.addListener(packet);
         }
     }
 
@@ -508,10 +508,9 @@ public class DiceController
 
     @Deprecated
     public static synchronized void stopAuthTimerIfIdle(){
-        boolean pending = pendingAuthDice.isEmpty();
         // The timer is stopped only when no die is pending. It is then dropped, so the next
         // startAuthTimer builds a new one instead of reusing an interrupted timer.
-        if (authTimer != null && !authTimer.isInterrupted() && pending){
+        if (authTimer != null && !authTimer.isInterrupted() && pendingAuthDice.isEmpty()){
             authTimer.interrupt();
             authTimer = null;
         }
@@ -1603,11 +1602,10 @@ public class DiceController
     }
 
     /**
-     * The listener runs on a new thread for each call, not on the caller's thread.
+     * The packet is handled on a new thread for each call, not on the caller's thread.
      */
-    static void startListenerThread(Die die, Packet listener){
-        ListenerThread thread = new ListenerThread(die, listener);
-        thread.start();
+    static void startListenerThread(Die die, Packet packet){
+        new ListenerThread(die, packet).start();
     }
 
     /**
@@ -1708,15 +1706,15 @@ public class DiceController
         private final String threadName = new StringBuilder(String.valueOf(logTag)).append(".")
                 .append(ListenerThread.class.getSimpleName()).toString();
         Die die;
-        Packet listener;
-        ListenerThread(Die die, Packet listener){
+        Packet packet;
+        ListenerThread(Die die, Packet packet){
             this.die = die;
-            this.listener = listener;
+            this.packet = packet;
         }
 
         @Override
         public void run() {
-            listener.handle(die);
+            packet.handle(die);
         }
     }
 }

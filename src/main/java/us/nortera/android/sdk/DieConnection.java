@@ -33,7 +33,7 @@ class DieConnection {
   void open() {
     receiveThread = new PacketReader(die, DiceController.getResponseParsers());
     receiveThread.start();
-    sendThread = new PacketDispatcher(die, 1600L);
+    sendThread = new PacketDispatcher(die, DiceController.ACK_TIMEOUT_MS);
     sendThread.start();
   }
 
