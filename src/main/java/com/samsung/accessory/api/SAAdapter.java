@@ -28,43 +28,43 @@ import java.util.Set;
  * b(SAAgent) removes the last registered agent.
  */
 public class SAAdapter {
-	private static SAAdapter h;
-	private Context g;
-	private long b_3 = 0l;
+	private static SAAdapter instance;
+	private Context context;
+	private long frameworkConnectionId = 0l;
 	com.samsung.accessory.api.a a;
 	/**
 	 * Peer callbacks are keyed by profile id plus "_0" or "_1"; a new request for the same key
 	 * replaces the old callback.
 	 */
-	private final Map<String, c> c = new HashMap<String, c>();
-	private final Set<SAAgent> e_2 = new HashSet<SAAgent>();
-	private f d_2;
+	private final Map<String, c> peerCallbacks = new HashMap<String, c>();
+	private final Set<SAAgent> agents = new HashSet<SAAgent>();
+	private f frameworkInfo;
 
 	static {
 		com.samsung.android.sdk.accessory.b.a = new com.samsung.accessory.api.c();
 	}
 
-	private ServiceConnection f = new ServiceConnection() {
+	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name,
 				IBinder service) {
 			if (service != null) {
 
 				Log.d("SAAdapter", "SERVICE CONNECTED");
-				ISAFrameworkManager frame_manager = ISAFrameworkManager.Stub
+				ISAFrameworkManager frameManager = ISAFrameworkManager.Stub
 						.asInterface(service);
-				if (frame_manager != null) {
+				if (frameManager != null) {
 					try {
-						// If makeFrameworkConnection throws, b_3 stays 0 and the waiter in
-						// a(SAAgent) fails.
-						b_3 = frame_manager.makeFrameworkConnection(
-								g.getPackageName(),
+						// If makeFrameworkConnection throws, frameworkConnectionId stays 0 and the
+						// waiter in a(SAAgent) fails.
+						frameworkConnectionId = frameManager.makeFrameworkConnection(
+								context.getPackageName(),
 								new IncrUpdateReceiver());
-						frame_manager.registerDeathCallback(new DeathCallback.Stub() {
+						frameManager.registerDeathCallback(new DeathCallback.Stub() {
 
 							@Override
 							public String getAppName() throws RemoteException {
-								return g.getPackageName();
+								return context.getPackageName();
 
 							}
 						});
@@ -74,18 +74,18 @@ public class SAAdapter {
 
 				}
 
-				g.getPackageName();
+				context.getPackageName();
 				// a is assigned before notifyAll, so the woken thread sees it in its null check.
-				a = new com.samsung.accessory.api.a(b_3, ISAFrameworkManager.Stub
+				a = new com.samsung.accessory.api.a(frameworkConnectionId, ISAFrameworkManager.Stub
 						.asInterface(service));
 
 				// Allow the blocking method to proceed, after the connection is
 				// established
-				synchronized (h) {
+				synchronized (instance) {
 					
-					// Wakes the thread waiting in a(SAAgent). That thread's wait releases h's
+					// Wakes the thread waiting in a(SAAgent). That thread's wait releases instance's
 					// monitor, which lets this block be entered.
-					h.notifyAll();
+					instance.notifyAll();
 					Log.i("SAAdapter", "onServiceConnected: Just notified");
 					
 				
@@ -98,11 +98,11 @@ public class SAAdapter {
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			Log.d("SAAdapter", "SERVICE DISCONNECTED");
-			// With a cleared and b_3 at 0, later calls skip the framework until a new bind
-			// connects.
+			// With a cleared and frameworkConnectionId at 0, later calls skip the framework until
+			// a new bind connects.
 			a = null;
-			b_3 = 0l;
-			i();
+			frameworkConnectionId = 0l;
+			notifyFrameworkDied();
 			
 		}
 	};
@@ -126,17 +126,17 @@ public class SAAdapter {
 	}
 
 	class CapexReceiver extends ResultReceiver {
-		private final c a;
-		private final SAServiceDescription b;
-		private SAAdapter c;
+		private final c callback;
+		private final SAServiceDescription description;
+		private SAAdapter adapter;
 
 		public CapexReceiver(SAServiceDescription description,
 				c callback) {
 			// A null handler makes onReceiveResult run on whichever thread delivers the result.
 			super(null);
-			this.c = SAAdapter.this;
-			this.b = description;
-			this.a = callback;
+			this.adapter = SAAdapter.this;
+			this.description = description;
+			this.callback = callback;
 
 		}
 
@@ -156,22 +156,22 @@ public class SAAdapter {
 						
 						// A size of 0 means there are no accessories; this is reported with code
 						// 1793 and an empty list.
-						int noOtheraccessory = bundle.getInt("Size");
-						if(noOtheraccessory == 0)
+						int accessoryCount = bundle.getInt("Size");
+						if(accessoryCount == 0)
 						{
-							a.a(
+							callback.a(
 									1793, peers);
 						}
 						else{
 							
 						// Framework versions below 2 use the legacy device list; newer ones return
 						// V2 entries, and each entry's a() is collected.
-						if (SAAdapter.h.d_2.a() < 2) {
-							accessories = c.f();
+						if (SAAdapter.instance.frameworkInfo.a() < 2) {
+							accessories = adapter.getSupportedDevices();
 
 						} else {
 							accessories = new ArrayList<SAAccessory>();
-							List<SAAccessoryV2> tmpAccessories = c.g();
+							List<SAAccessoryV2> tmpAccessories = adapter.getSupportedDevicesV2();
 							if (tmpAccessories != null && !tmpAccessories.isEmpty()) {
 								
 								for (SAAccessoryV2 v2 : tmpAccessories) {
@@ -182,18 +182,18 @@ public class SAAdapter {
 						}
 					
 						if (accessories == null || accessories.isEmpty()) {
-							a.a(
+							callback.a(
 									1793, peers);
 						} else {
 							
 							for (SAAccessory accessory : accessories) {
 								for (SAServiceDescription sd : accessory.e()) {
-									Log.d("SAAdapter","Advertised: " + sd.d() + sd.c()+ " desired: "+ b.d() + b.c());
+									Log.d("SAAdapter","Advertised: " + sd.d() + sd.c()+ " desired: "+ description.d() + description.c());
 
 									// A match needs overlapping bits in d(), equal c() ignoring
 									// case and surrounding spaces on the advertised side, and a
 									// different g().
-									if (((sd.d() & b.d()) != 0)	&& (sd.c().trim().equalsIgnoreCase(b.c()))&& (sd.g() != b.g())) {
+									if (((sd.d() & description.d()) != 0)	&& (sd.c().trim().equalsIgnoreCase(description.c()))&& (sd.g() != description.g())) {
 										
 										Log.v("SAAdapter",
 												"Matched a service:"
@@ -208,11 +208,11 @@ public class SAAdapter {
 						// Accessories were found but none matched, giving code 1794; otherwise
 						// code 0 with the matches.
 						if (peers.size() == 0) {
-							a.a(
+							callback.a(
 									1794, peers);
 							
 						} else {
-							a.a(0,
+							callback.a(0,
 									peers);
 
 						}
@@ -226,11 +226,11 @@ public class SAAdapter {
 	}
 
 	static class ConnectionReceiver extends ResultReceiver {
-		private final a a;
+		private final a callback;
 
 		public ConnectionReceiver(a callback) {
 			super(null);
-			this.a = callback;
+			this.callback = callback;
 
 		}
 
@@ -246,7 +246,7 @@ public class SAAdapter {
 				Log.i("SAAdapter", "ConnectionID reeived is " + connectionId);
 		
 					synchronized (this) {
-						a.a(connectionId);
+						callback.a(connectionId);
 					
 				}
 				break;
@@ -254,7 +254,7 @@ public class SAAdapter {
 				Log.i("SAAdapter", "Service Conection Failed");
 		
 					synchronized (this) {
-						a.a(null);
+						callback.a(null);
 					
 				}
 			}
@@ -265,14 +265,14 @@ public class SAAdapter {
 	}
 
 	static class PeerAuthenticationReceiver extends ResultReceiver {
-		private final b a;
-		private final SAPeerAgent b;
+		private final b callback;
+		private final SAPeerAgent peerAgent;
 
 		public PeerAuthenticationReceiver(SAPeerAgent peerAgent,
 				b authenticationCb) {
 			super(null);
-			this.b = peerAgent;
-			this.a = authenticationCb;
+			this.peerAgent = peerAgent;
+			this.callback = authenticationCb;
 
 		}
 
@@ -287,7 +287,7 @@ public class SAAdapter {
 				int i = 0;
 				for (;;) {
 					if (i >= signatureArray.length) {
-						this.a.a(this.b,
+						this.callback.a(this.peerAgent,
 								signatures);
 						return;
 					}
@@ -298,15 +298,15 @@ public class SAAdapter {
 			}
 			Log.i("SAAdapter",
 					"PeerAuthenticationReceiver onReceiveResult: Signature array is null.");
-			this.a.a(this.b, null);
+			this.callback.a(this.peerAgent, null);
 		}
 	}
 
 	class IncrUpdateReceiver extends ResultReceiver {
-		private SAAdapter a;
+		private SAAdapter adapter;
 		public IncrUpdateReceiver() {
 			super(null);
-			this.a = SAAdapter.this;
+			this.adapter = SAAdapter.this;
 
 		}
 
@@ -354,7 +354,7 @@ public class SAAdapter {
 						// Here g() == 1 maps to "_1", while registration maps g() == 1 to "_0". An
 						// update therefore reaches the callback registered for a description whose
 						// g() differs.
-						String str = sd.g() == 1 ? profileID
+						String key = sd.g() == 1 ? profileID
 								+ "_1" : profileID
 								+ "_" + 0;
 						// Codes other than 105 and 106 still notify, with reason -1.
@@ -373,7 +373,7 @@ public class SAAdapter {
 											+ sd.c());
 							break;
 						}
-						c callback = a.c.get(str);
+						c callback = adapter.peerCallbacks.get(key);
 						if (callback != null) {
 							callback.b(reason, updateAgent);
 
@@ -388,28 +388,28 @@ public class SAAdapter {
 	}
 
 	static SAAdapter a() {
-		return h;
+		return instance;
 	}
 
 	static synchronized SAAdapter a(SAAgent agent) throws  com.samsung.android.sdk.accessory.e {
-		if (h == null) {
-			h = new SAAdapter();
+		if (instance == null) {
+			instance = new SAAdapter();
 		}
 		
 		// Already connected: the adapter is reused and the agent is only recorded.
-		if(h.a != null)
+		if(instance.a != null)
 		{
 			
 		}
 		
 		else{
 
-			h.g = agent.getApplicationContext();
+			instance.context = agent.getApplicationContext();
 	
 			try {
 				// If the framework is absent this throws; it is rethrown as code 2048 with a fixed
 				// message.
-				h.d_2 = new f(agent.getApplicationContext());
+				instance.frameworkInfo = new f(agent.getApplicationContext());
 	
 			} catch ( com.samsung.android.sdk.accessory.e ex) {
 				Log.e("SAAdapter","getDefaultAdapter: Service Connection Failed");
@@ -417,14 +417,14 @@ public class SAAdapter {
 						"Is the Samsung Accessory Service Framework installed?!");
 			}
 			
-			// h's monitor is held across bindService and the wait, so notifyAll in
+			// instance's monitor is held across bindService and the wait, so notifyAll in
 			// onServiceConnected cannot run before waiting starts.
-			synchronized (h) {
+			synchronized (instance) {
 	
-				if (!h.g
+				if (!instance.context
 						.bindService(
 								new Intent(ISAFrameworkManager.class.getName()),
-								h.f,Context.BIND_AUTO_CREATE)) {
+								instance.serviceConnection,Context.BIND_AUTO_CREATE)) {
 					Log.e("SAAdapter","getDefaultAdapter: Service Connection Failed");
 					throw new  com.samsung.android.sdk.accessory.e(2048,
 							"Is the Samsung Accessory Service Framework installed?!");
@@ -436,9 +436,9 @@ public class SAAdapter {
 					Log.i("SAAdapter","getDefaultAdapter: About start waiting");
 					// Waits 10 s at most for onServiceConnected, which sets a whether or not the
 					// framework connection was made.
-					for (long end = System.currentTimeMillis() + 10000, left = 10000; h.a == null && left > 0;
+					for (long end = System.currentTimeMillis() + 10000, left = 10000; instance.a == null && left > 0;
 							left = end - System.currentTimeMillis()) {
-						h.wait(left);
+						instance.wait(left);
 					}
 				} catch (InterruptedException ex) {
 					throw new  com.samsung.android.sdk.accessory.e(ex);
@@ -446,9 +446,9 @@ public class SAAdapter {
 				
 				// If the connection was not established, something is very wrong: the bind is
 				// released so that a later call binds afresh.
-				if (h.a == null || h.b_3 == 0) {
-					h.g.unbindService(h.f);
-					h.a = null;
+				if (instance.a == null || instance.frameworkConnectionId == 0) {
+					instance.context.unbindService(instance.serviceConnection);
+					instance.a = null;
 					throw new  com.samsung.android.sdk.accessory.e(2048,
 							"Unable to bind to Samsung Accessory Service!");
 				}
@@ -459,12 +459,12 @@ public class SAAdapter {
 		}
 		
 		// Every caller's agent is recorded, including on reuse; the Set ignores duplicates.
-		h.e_2.add(agent);
+		instance.agents.add(agent);
 
-		return h;
+		return instance;
 	}
 	
-	private String a(SAServiceDescriptionV2 v2) {
+	private String registerComponentExt(SAServiceDescriptionV2 v2) {
 		try {
 			if (a != null)
 				return a.b()
@@ -473,7 +473,7 @@ public class SAAdapter {
 		} catch (RemoteException r) {
 			Log.e("SAAdapter",
 					r.getMessage());
-			i();
+			notifyFrameworkDied();
 		}
 
 		// Returns "" when not connected or on RemoteException.
@@ -482,10 +482,10 @@ public class SAAdapter {
 	}
 
 	static f d() {
-		return h.d_2;
+		return instance.frameworkInfo;
 	}
 
-	private List<SAAccessory> f() {
+	private List<SAAccessory> getSupportedDevices() {
 		try {
 			if (a != null)
 				return a
@@ -494,7 +494,7 @@ public class SAAdapter {
 		} catch (RemoteException r) {
 			Log.e("SAAdapter",
 					r.getMessage());
-			i();
+			notifyFrameworkDied();
 		}
 
 		// Returns null when not connected or on RemoteException; the caller treats null as having
@@ -503,14 +503,14 @@ public class SAAdapter {
 
 	}
 	
-	private List<SAAccessoryV2> g()
+	private List<SAAccessoryV2> getSupportedDevicesV2()
 	  {
 		  try {
 				if(a != null)
 					return a.b().getSupportedDevicesV2(a.a());
 			} catch (RemoteException r) {
 				Log.e("SAAdapter",r.getMessage());
-				i();
+				notifyFrameworkDied();
 			}
 		  
 		return null;
@@ -518,7 +518,7 @@ public class SAAdapter {
 	  }
 	
 	
-	  private boolean h()
+	  private boolean tearFrameworkConnection()
 	  {
 		boolean result = false;
 		  
@@ -532,29 +532,29 @@ public class SAAdapter {
 				
 			} catch (RemoteException r) {
 				Log.e("SAAdapter",r.getMessage());
-				i();
+				notifyFrameworkDied();
 			}
 		  
 		  // unbindService does not call onServiceDisconnected, so the state is cleared here by
 		  // hand.
-		  h.g.unbindService(f);
-		  h.a = null;
+		  instance.context.unbindService(serviceConnection);
+		  instance.a = null;
 		  // Drops all pending peer callbacks.
-		  c.clear();
-		  b_3 = 0l;
+		  peerCallbacks.clear();
+		  frameworkConnectionId = 0l;
 		  
 		return result;
 
 	  }
 	  
-	  private void i() {
+	  private void notifyFrameworkDied() {
 			// Starts a FRAMEWORK_DIED intent for each name the lookup returns; every
 			// RemoteException path ends here.
-			com.samsung.android.sdk.accessory.c receiverInfo =  d.a().a(g);
+			com.samsung.android.sdk.accessory.c receiverInfo =  d.a().a(context);
 				for (String packageName : d.a().a(receiverInfo)) {
 					Intent i = new Intent("com.samsung.accessory.action.FRAMEWORK_DIED");
-					i.setClassName(g, packageName);
-					g.getApplicationContext().startService(i);
+					i.setClassName(context, packageName);
+					context.getApplicationContext().startService(i);
 				}
 		}
 
@@ -564,14 +564,14 @@ public class SAAdapter {
 
 		// Framework version 2 or above is sent a V2 description. The result is "" when not
 		// connected or on failure.
-		if (h.d_2.a() >= 2) {
+		if (instance.frameworkInfo.a() >= 2) {
 
 			Log.i("SAAdapter", "register('"
 					+ description.a()
 					+ "') :  on NEW Accessory Framework");
 			SAServiceDescriptionV2 v2 = new SAServiceDescriptionV2(
 					description);
-			 registrationInfo = a(v2);
+			 registrationInfo = registerComponentExt(v2);
 
 		} else {
 			Log.i("SAAdapter", "register('"
@@ -585,7 +585,7 @@ public class SAAdapter {
 			} catch (RemoteException r) {
 				Log.e("SAAdapter",
 						r.getMessage());
-				i();
+				notifyFrameworkDied();
 			}
 
 		}
@@ -618,7 +618,7 @@ public class SAAdapter {
 		} catch (RemoteException r) {
 			Log.e("SAAdapter",
 					r.getMessage());
-			i();
+			notifyFrameworkDied();
 		}
 		
 		return outConnId;
@@ -643,13 +643,13 @@ public class SAAdapter {
 		
 		String profileId = description.c();
 		
-		String str = description.g() == 1 ? profileId
+		String key = description.g() == 1 ? profileId
 				+ "_0" : profileId
 				+ "_" + 1;
 		
-		if (this.c.containsKey(str))
-			this.c.remove(str);
-		this.c.put(str, callback);
+		if (this.peerCallbacks.containsKey(key))
+			this.peerCallbacks.remove(key);
+		this.peerCallbacks.put(key, callback);
 
 		Log.d("SAAdapter",
 				"Desired: " + description.d() + description.c());
@@ -668,7 +668,7 @@ public class SAAdapter {
 		catch (RemoteException r) {
 			
 			Log.e("SAAdapter",r.getMessage());
-				i();
+				notifyFrameworkDied();
 		}
 	}
 
@@ -682,12 +682,12 @@ public class SAAdapter {
 					peerAgent, authenticationCallback);
 
 			// Without a connection the request is not sent and the callback never fires.
-			if (h != null && a != null
+			if (instance != null && a != null
 					&& a.b() != null)
-				h.a
+				instance.a
 						.b()
 						.sendAppAuthenticateRequest(
-								h.a.a(),
+								instance.a.a(),
 								peerAgent.getPeerId(),
 								localKey,
 								remoteKey,
@@ -696,7 +696,7 @@ public class SAAdapter {
 		} catch (RemoteException r) {
 			
 			Log.e("SAAdapter",r.getMessage());
-			i();
+			notifyFrameworkDied();
 			
 		}
 	}
@@ -725,7 +725,7 @@ public class SAAdapter {
 		} catch (RemoteException ex) {
 
 			Log.e("SAAdapter", ex.getMessage());
-			i();
+			notifyFrameworkDied();
 		}
 
 		return result;
@@ -733,18 +733,16 @@ public class SAAdapter {
 
 	
 	final boolean a(String connectionId) {
-		if (h != null && a != null
+		if (instance != null && a != null
 				&& a.b() != null) {
 			try {
 
-			boolean	result = h.a.b()
-						.closeServiceConnection(h.a.a(), connectionId);
-			
-			return result;
+			return instance.a.b()
+						.closeServiceConnection(instance.a.a(), connectionId);
 			} catch (RemoteException ex) {
 
 				Log.e("SAAdapter", ex.getMessage());
-				i();
+				notifyFrameworkDied();
 				
 			}
 
@@ -756,19 +754,18 @@ public class SAAdapter {
 	final boolean a(String connectionId, long channelId,byte[] data) throws RemoteException {
 	    // Unlike the other calls, a missing connection throws here, and a RemoteException is
 	    // rethrown after the death notice.
-	    if ((h == null) || (this.a == null) || (this.a.b() == null))
+	    if ((instance == null) || (this.a == null) || (this.a.b() == null))
 	    {
 	      throw new RemoteException("Write Failed.Samsung Accessory Framework is not connected/has died.");
 	    }
 	    try
 	    {
-	      boolean result=h.a.b().write(h.a.a(), channelId, connectionId, data);
-	     return result;
+	      return instance.a.b().write(instance.a.a(), channelId, connectionId, data);
 	    }
 	    catch (RemoteException ex)
 	    {
 	      Log.e("SAAdapter", ex.getMessage());
-	      i();
+	      notifyFrameworkDied();
 	      throw ex;
 	    }
 	  }
@@ -779,14 +776,13 @@ public class SAAdapter {
 	    try {
 	      if ((this.a != null) && (this.a.b() != null))
 	      {
-	        int error = this.a.b().getLastError(this.a.a());
-	        return error;
+	        return this.a.b().getLastError(this.a.a());
 	      }
 	    }
 	    catch (RemoteException ex)
 	    {
 	      Log.e("SAAdapter", ex.getMessage());
-	      i();
+	      notifyFrameworkDied();
 	    }
 		// Returns 0 when not connected or on failure.
 		return 0;
@@ -799,10 +795,10 @@ public class SAAdapter {
 		synchronized (SAAdapter.class) {
 			// Only removing the last registered agent tears the connection down; removing an
 			// unknown agent changes nothing.
-			if (h.e_2.remove(agent))
-				if (h.e_2.isEmpty()) {
+			if (instance.agents.remove(agent))
+				if (instance.agents.isEmpty()) {
 					Log.i("SAAdapter", "Ending Framework connection & unbinding from Accessory Frameowrk");
-					h();
+					tearFrameworkConnection();
 					
 					return;
 				}
