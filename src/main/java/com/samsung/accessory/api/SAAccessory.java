@@ -12,30 +12,28 @@ import java.util.List;
  * ints, two strings.
  */
 public class SAAccessory implements Parcelable {
-	private String g;
-	private long b;
-	private List<SAServiceDescription> f = new ArrayList<SAServiceDescription>();
-	private int c;
-	private int d;
-	private int a_8;
-	private String e;
-	private String h;
-	private String i;
-	private int l;
-	private int k;
-	private int j;
+	private String address;
+	private long id;
+	private List<SAServiceDescription> services = new ArrayList<SAServiceDescription>();
+	private int role;
+	private int state;
+	private int type;
+	private String name;
+	private String vendor;
+	private String product;
+	private int ssduSize;
+	private int spduSize;
+	private int encryptionPadding;
 
 	public static final Parcelable.Creator<SAAccessory> CREATOR = new Parcelable.Creator() {
 		@Override
 		public final  SAAccessory createFromParcel(Parcel parcel) {
-			 SAAccessory accessory = new  SAAccessory(parcel);
-			return accessory;
+			return new  SAAccessory(parcel);
 		}
 
 		@Override
 		public final  SAAccessory[] newArray(int size) {
-			 SAAccessory[] accessories = new  SAAccessory[size];
-			return accessories;
+			return new  SAAccessory[size];
 		}
 	};
 
@@ -45,93 +43,93 @@ public class SAAccessory implements Parcelable {
 	}
 
 	 SAAccessory(Parcel parcel) {
-		this.b = parcel.readLong();
-		this.e = parcel.readString();
-		this.g = parcel.readString();
-		 parcel.readList(this.f, SAServiceDescription.class.getClassLoader());
+		this.id = parcel.readLong();
+		this.name = parcel.readString();
+		this.address = parcel.readString();
+		 parcel.readList(this.services, SAServiceDescription.class.getClassLoader());
 		int value = parcel.readInt();
 		// Values above 2 fall back to 0; negative values are kept as read.
 		if (value > 2)
-			this.c = 0;
+			this.role = 0;
 		else
-			this.c = value;
-		this.a_8 = parcel.readInt();
+			this.role = value;
+		this.type = parcel.readInt();
 		value = parcel.readInt();
 		// Same rule as above, with an upper bound of 6.
 		if (value > 6)
-			this.d = 0;
+			this.state = 0;
 		else
-			this.d = value;
-		this.h = parcel.readString();
-		this.i = parcel.readString();
+			this.state = value;
+		this.vendor = parcel.readString();
+		this.product = parcel.readString();
 		 // These three fields never travel in the parcel; every unmarshalled instance starts with
 		 // these defaults.
-		 this.l = 65529;
-		 this.k = 1048576;
-		 this.j = 0;
+		 this.ssduSize = 65529;
+		 this.spduSize = 1048576;
+		 this.encryptionPadding = 0;
 	}
 
 	final String d() {
-		return this.g;
+		return this.address;
 	}
 
 	final long b() {
-		return this.b;
+		return this.id;
 	}
 
 	final String c() {
-		return this.e;
+		return this.name;
 	}
 
 	final String g() {
-		return this.i;
+		return this.product;
 	}
 
 	final List<SAServiceDescription> e() {
-		return this.f;
+		return this.services;
 	}
 
 	final int h() {
-		return this.k;
+		return this.spduSize;
 	}
 
 	final int i() {
-		return this.l;
+		return this.ssduSize;
 	}
 
 	final String f() {
-		return this.h;
+		return this.vendor;
 	}
 	
 	final int a() {
-		return a_8;
+		return type;
 	}
 
 	final void c(int padding) {
 		// Negative padding is clamped to 0.
 		if (padding < 0) {
-			this.j = 0;
+			this.encryptionPadding = 0;
 			return;
 		}
-		this.j = padding;
+		this.encryptionPadding = padding;
 	}
 
 	final void a(int size) {
 		// Zero or negative values restore the constructor default.
 		if (size <= 0) {
-			this.k = 1048576;
+			this.spduSize = 1048576;
 			return;
 		}
-		this.k = size;
+		this.spduSize = size;
 	}
 
 	final void b(int size) {
 		// Zero or negative values restore the constructor default.
 		if (size <= 0) {
-			this.l = 65529;
+			this.ssduSize = 65529;
 			return;
 		}
-		this.l = size;
+		this.ssduSize = size;
 	}
 
 	@Override
@@ -140,13 +138,13 @@ public class SAAccessory implements Parcelable {
 	}
 
 	final int j() {
-		 return this.j;
+		 return this.encryptionPadding;
 	}
 
 	final List<SAServiceDescription> k() {
 	  	List<SAServiceDescription> services = null;
-		if (this.f != null)
-			return this.f;
+		if (this.services != null)
+			return this.services;
 		try {
 			a connection = ((SAAdapter) null).c();
 			if ((connection != null)
@@ -154,7 +152,7 @@ public class SAAccessory implements Parcelable {
 				services = connection
 						.b()
 						.getServicesSupported(
-								connection.a(), this.b);
+								connection.a(), this.id);
 		} catch(RemoteException ex) {
 			ex.printStackTrace();
 		}
@@ -164,21 +162,21 @@ public class SAAccessory implements Parcelable {
 	@Override
 	public String toString()
   {
-    return "ID " + this.b + "Name " + this.e + "Address " + this.g + "List" + this.f.toString() + "Role " + this.c + "Type " + this.a_8 + "State " + this.d + " Vendor :" + this.h + " Product :" + this.i + " SSDU Sizs :" + this.l + " SPDU Size :" + this.k + " Encryption Padding :" + this.j;
+    return "ID " + this.id + "Name " + this.name + "Address " + this.address + "List" + this.services.toString() + "Role " + this.role + "Type " + this.type + "State " + this.state + " Vendor :" + this.vendor + " Product :" + this.product + " SSDU Sizs :" + this.ssduSize + " SPDU Size :" + this.spduSize + " Encryption Padding :" + this.encryptionPadding;
   }
 
   @Override
   public void writeToParcel(Parcel parcel, int flags)
   {
     // Only nine fields are written; the reading side rebuilds the last three from defaults.
-    parcel.writeLong(this.b);
-    parcel.writeString(this.e);
-    parcel.writeString(this.g);
-    parcel.writeList(this.f);
-    parcel.writeInt(this.c);
-    parcel.writeInt(this.a_8);
-    parcel.writeInt(this.d);
-    parcel.writeString(this.h);
-    parcel.writeString(this.i);
+    parcel.writeLong(this.id);
+    parcel.writeString(this.name);
+    parcel.writeString(this.address);
+    parcel.writeList(this.services);
+    parcel.writeInt(this.role);
+    parcel.writeInt(this.type);
+    parcel.writeInt(this.state);
+    parcel.writeString(this.vendor);
+    parcel.writeString(this.product);
   }
 }
