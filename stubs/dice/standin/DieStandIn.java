@@ -58,9 +58,9 @@ public class DieStandIn {
 		this.toPhone = toPhone;
 		setValue(DIE_INFO, new byte[] {6, 6, 1, 0, 17, 0, 1, 2, 25, 0, 1, 0, 0, 0,
 				0x01, 0x10, 0, 0, 0x02, 0x20, 0, 0, 0x03, 0x30, 0, 0});
-		// Readings, LED, mode, sleep (issue 4)
+		// Readings, LED, mode, sleep
 		setUpReadings();
-		// pStorage (issue 5)
+		// pStorage
 		commandHandlers.put(PSTORAGE, this::pStorage);
 		resetRecords();
 	}
@@ -257,7 +257,7 @@ public class DieStandIn {
 		}
 	}
 
-	// Readings, LED, mode, sleep (issue 4)
+	// Readings, LED, mode, sleep
 
 	public static final int ROLL = 257, MAGNETOMETER = 258, ACCELEROMETER = 259, TEMPERATURE = 260,
 			TOUCH = 261, PROXIMITY = 262, ORIENTATION = 263, TAP = 264, FACE = 265, LED = 266,
@@ -379,7 +379,7 @@ public class DieStandIn {
 		sendIfSubscribed(DATA, PROXIMITY, data);
 	}
 
-	// pStorage (issue 5)
+	// pStorage
 
 	/**
 	 * Records by handle: type (1 int, 2 vector3, 3 string32), flags (1 readable, 2 writable, 4 has
